@@ -199,10 +199,9 @@ class InitialModDetailsView(
         providerIntent.setData(gobDownLoadURI)
         //флаг FLAG_ACTIVITY_NO_HISTORY - запущенная активити не остается в истории
         //флаг FLAG_GRANT_READ_URI_PERMISSION - дает стороннему приложению разрешение на чтение файла
-        //setFlags заменяет флаги целиком, в итоге остается только последний
 
         providerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        providerIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        providerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         //закидываем новый интент дальше андроиду
         return providerIntent
     }

@@ -1,0 +1,16 @@
+package hih.komynka.ckarbnucy.repo
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Update
+import hih.komynka.ckarbnucy.initialD.InitialItem
+
+//доступ к модам в базе
+@Dao
+interface InitialDa0 {
+    @Query("SELECT * FROM InitialItem")
+    fun getAllInitials(): List<InitialItem>
+
+    @Update
+    fun updateInitial(initialItem: InitialItem)
+}
