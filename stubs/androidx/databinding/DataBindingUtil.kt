@@ -1,5 +1,6 @@
 // Stand-in for the data binding runtime (androidx.databinding:databinding-runtime), which no
-// registry here serves: inflates a layout and returns the binding written for it in stubs/.
+// registry here serves: ViewDataBinding holds the root view, and DataBindingUtil.inflate inflates a
+// layout and returns the binding written for it in stubs/.
 package androidx.databinding
 
 import android.view.LayoutInflater
