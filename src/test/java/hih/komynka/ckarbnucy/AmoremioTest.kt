@@ -3,6 +3,7 @@ package hih.komynka.ckarbnucy
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -44,12 +45,13 @@ class AmoremioTest {
         return findViewById<RecyclerView>(R.id.mods).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun ImageView.colour() =
-        (drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+    private fun Bitmap.centre() = getPixel(width / 2, height / 2)
+
+    private fun ImageView.colour() = (drawable as BitmapDrawable).bitmap.centre()
 
     private fun icon(il: Boolean) = BitmapFactory.decodeResource(
         RuntimeEnvironment.getApplication().resources, if (il) R.drawable.cosmo_l else R.drawable.cosmo_u
-    ).let { it.getPixel(it.width / 2, it.height / 2) }
+    ).centre()
 
     private fun details(): Pair<amoremio, View> {
         val activity = start()
@@ -74,8 +76,7 @@ class AmoremioTest {
         mods.forEachIndexed { position, mod ->
             val card = activity.card(position)
             val preview = BitmapFactory.decodeStream(activity.assets.open("zelenka/" + mod.InitialImage))
-            assertEquals(preview.getPixel(preview.width / 2, preview.height / 2),
-                card.findViewById<ImageView>(R.id.preview).colour())
+            assertEquals(preview.centre(), card.findViewById<ImageView>(R.id.preview).colour())
             assertEquals(icon(mod.il), card.findViewById<ImageView>(R.id.cosmo).colour())
         }
     }
