@@ -30,6 +30,8 @@ class Diff : ListAdapter<InitialItem, Diff.InitialHolder>(Diff.ClassThatRealizes
         val root = modBindingForCardView.root
         root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                //пока список перестраивается, у карточки нет позиции (NO_POSITION): тап пропускаем
+                if (superModHolder.adapterPosition == RecyclerView.NO_POSITION) return
                 // Details open only while the back stack is empty, so several quick taps add one
                 // fragment, not a pile. The cast assumes the host activity is amoremio; any other
                 // host throws ClassCastException.

@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import hih.komynka.ckarbnucy.databinding.FragmentInitialDetBinding
 import hih.komynka.ckarbnucy.initialD.InitialItem
 import hih.komynka.ckarbnucy.repo.InitialStupidDatabaseTemplateForStupidMods
@@ -25,6 +26,14 @@ class InitialModDetailsView(
     var initialItemForDetailsScreen: InitialItem,
     var adapterPosition: Int
 ) : Fragment() {
+
+    //после поворота или смерти процесса FragmentManager создаёт фрагмент без параметров и
+    //возвращает ему arguments: позиция берётся оттуда, мод - из списка amoremio
+    constructor() : this(InitialItem(0, "", "", false), RecyclerView.NO_POSITION)
+
+    init {
+        arguments = Bundle().apply { putInt("adapterPosition", adapterPosition) }
+    }
 
     //переменная инициализируется позже, при создании представления
     lateinit var initialStupidDatabaseTemplateForStupidMods: InitialStupidDatabaseTemplateForStupidMods
@@ -39,6 +48,9 @@ class InitialModDetailsView(
 
     //задержка между нажатием и сменой текста кнопки после скачивания
     val DOWNLOAD_BUTTON_DELAY = 2000L
+
+    //хэндлер смены текста кнопки: в onDestroy с него снимается то, что ещё не выполнено
+    private val handler = Handler(Looper.getMainLooper())
 
     //папка в ассетах, где лежат файлы модов
     private val FILES_FOLDER = "goblin/"
@@ -66,6 +78,8 @@ class InitialModDetailsView(
     }
 
     private fun magicMethodThatsInitdetailsView(superBindingFroDetailsScreen: FragmentInitialDetBinding) {
+        adapterPosition = requireArguments().getInt("adapterPosition")
+        initialItemForDetailsScreen = (requireActivity() as amoremio).diff.currentList[adapterPosition]
         superBindingFroDetailsScreen.setI(initialItemForDetailsScreen)
         // requireContext throws if the fragment is detached. onCreateView runs while it is
         // attached.
@@ -119,7 +133,7 @@ class InitialModDetailsView(
                     // string resources, so the texts must stay distinct.
                     superBindingFroDetailsScreen.squirtTextView
                         .setText(getString(R.string.downlooding))
-                    Handler(Looper.getMainLooper())
+                    handler
                         .postDelayed(
                             object : Runnable {
                                 // activity?.getString gives null instead of throwing if the
@@ -250,6 +264,6 @@ class InitialModDetailsView(
 
     override fun onDestroy() {
         super.onDestroy()
-        Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -11,7 +11,7 @@ fun ImageView.setStupidModImagePreview(ii: InitialItem) {
     // The image is read from assets under "zelenka/" + InitialImage on every bind. open throws
     // IOException if that file is missing.
     val inputStream = context.assets.open("zelenka/" + ii.InitialImage)
-    this.setImageDrawable(Drawable.createFromStream(inputStream, null))
+    inputStream.use { this.setImageDrawable(Drawable.createFromStream(it, null)) }
 }
 
 //адаптер для смены изображения избранное/не избранное в списке

@@ -3,6 +3,7 @@ package hih.komynka.ckarbnucy
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -73,6 +74,12 @@ class AmoremioTest {
         val mods = dao().getAllInitials()
         assertEquals(3, mods.size)
         assertEquals(mods.size, activity.findViewById<RecyclerView>(R.id.mods).adapter!!.itemCount)
+        // Each open asset stream holds a reference on the AssetManager until it is closed.
+        val refs = AssetManager::class.java.getDeclaredField("mNumRefs").apply { isAccessible = true }
+        val open = refs.getInt(activity.assets)
+        activity.diff.notifyItemRangeChanged(0, mods.size)
+        idle()
+        assertEquals(open, refs.getInt(activity.assets))
         mods.forEachIndexed { position, mod ->
             val card = activity.card(position)
             val preview = BitmapFactory.decodeStream(activity.assets.open("zelenka/" + mod.InitialImage))
@@ -93,7 +100,14 @@ class AmoremioTest {
 
     @Test
     fun cardOpensDetailsOnce() {
-        val activity = start()
+        val controller = Robolectric.buildActivity(amoremio::class.java).setup()
+        val activity = controller.get()
+        // While the list is laid out again, a card has no adapter position: the tap opens nothing.
+        val card = activity.card(2)
+        activity.diff.notifyDataSetChanged()
+        card.performClick()
+        idle()
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         activity.card(2).performClick()
         idle()
         activity.card(2).performClick()
@@ -105,6 +119,12 @@ class AmoremioTest {
         val details = fragments.findFragmentById(R.id.mainFrame) as InitialModDetailsView
         assertEquals(dao().getAllInitials()[2], details.initialItemForDetailsScreen)
         assertEquals(2, details.adapterPosition)
+        // After a rotation the FragmentManager makes the details again, on the list's own item.
+        val again = controller.recreate().get()
+        idle()
+        val restored = again.supportFragmentManager.findFragmentById(R.id.mainFrame) as InitialModDetailsView
+        assertSame(again.diff.currentList[2], restored.initialItemForDetailsScreen)
+        assertEquals(2, restored.adapterPosition)
     }
 
     @Test
