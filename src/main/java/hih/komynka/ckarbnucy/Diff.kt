@@ -79,7 +79,7 @@ class Diff : ListAdapter<InitialItem, Diff.InitialHolder>(Diff.ClassThatRealizes
                     // The order matters: flip the flag in place, save the item, then ask the
                     // activity to refresh this position.
                     itemForHolderBind.il = !itemForHolderBind.il
-                    database.initialDa0().updateInitial(itemForHolderBind)
+                    database.initialDao().updateInitial(itemForHolderBind)
                     (iv.context as amoremio).magithMethodThatUpdatesListOnfavoriteMode(
                         adapterPosition
                     )

@@ -108,7 +108,7 @@ class InitialModDetailsView(
             override fun onClick(v: View?) {
                 // This follows the same toggle, save, refresh order as the card icon in Diff.
                 initialItemForDetailsScreen.il = !initialItemForDetailsScreen.il
-                initialStupidDatabaseTemplateForStupidMods.initialDa0()
+                initialStupidDatabaseTemplateForStupidMods.initialDao()
                     .updateInitial(initialItemForDetailsScreen)
                 (activity as amoremio).magithMethodThatUpdatesListOnfavoriteMode(
                     adapterPosition

@@ -18,7 +18,7 @@ class amoremio : FragmentActivity() {
         mods.layoutManager = LinearLayoutManager(this)
         mods.adapter = diff
         diff.submitList(
-            InitialStupidDatabaseTemplateForStupidMods.getInitialDDatabase(this).initialDa0()
+            InitialStupidDatabaseTemplateForStupidMods.getInitialDDatabase(this).initialDao()
                 .getAllInitials()
         )
     }

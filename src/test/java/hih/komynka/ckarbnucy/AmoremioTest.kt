@@ -35,7 +35,7 @@ import java.time.Duration
 class AmoremioTest {
 
     private fun dao() = InitialStupidDatabaseTemplateForStupidMods
-        .getInitialDDatabase(RuntimeEnvironment.getApplication()).initialDa0()
+        .getInitialDDatabase(RuntimeEnvironment.getApplication()).initialDao()
 
     private fun start() = Robolectric.buildActivity(amoremio::class.java).setup().get()
 

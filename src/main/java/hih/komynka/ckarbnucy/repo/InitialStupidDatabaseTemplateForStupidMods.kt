@@ -9,7 +9,7 @@ import hih.komynka.ckarbnucy.initialD.InitialItem
 //база модов, заполненная заранее (assets/initialD.db)
 @Database(entities = [InitialItem::class], version = 1, exportSchema = false)
 abstract class InitialStupidDatabaseTemplateForStupidMods : RoomDatabase() {
-    abstract fun initialDa0(): InitialDa0
+    abstract fun initialDao(): InitialDao
 
     companion object {
         //одна база на весь процесс

@@ -7,7 +7,7 @@ import hih.komynka.ckarbnucy.initialD.InitialItem
 
 //доступ к модам в базе
 @Dao
-interface InitialDa0 {
+interface InitialDao {
     @Query("SELECT * FROM InitialItem")
     fun getAllInitials(): List<InitialItem>
 
