@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -24,11 +23,9 @@ class Diff : ListAdapter<InitialItem, Diff.InitialHolder>(Diff.ClassThatRealizes
         // time.
         val inflater = LayoutInflater.from(parent.context)
         val modBindingForCardView =
-            DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.initial_d_mod, parent, false)
-                    as InitialDModBinding
+            DataBindingUtil.inflate<InitialDModBinding>(inflater, R.layout.initial_d_mod, parent, false)
         val superModHolder = InitialHolder(modBindingForCardView.root, modBindingForCardView)
-        val root = modBindingForCardView.root
-        root.setOnClickListener(object : View.OnClickListener {
+        modBindingForCardView.root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 //пока список перестраивается, у карточки нет позиции (NO_POSITION): тап пропускаем
                 if (superModHolder.adapterPosition == RecyclerView.NO_POSITION) return
