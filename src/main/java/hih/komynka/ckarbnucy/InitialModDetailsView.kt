@@ -176,10 +176,8 @@ class InitialModDetailsView(
         //если файла нет (типа если мод не скачан пока) - то создади его
         if (!cacheFileToOpen.exists()) cacheFileToOpen.createNewFile()
 
-        //доступ к ассетам (папка с модами)
-        val requireContextForAssets1 = requireContext()
         //открываем потоки инпута для одной папки на чтение
-        val inputStream = requireContextForAssets1.assets
+        val inputStream = context.assets
             .open(FILES_FOLDER + initialItemForDetailsScreen.InitialFile)
         //потоки аутпута для другой только на запись
         val fos = FileOutputStream(cacheFileToOpen)
@@ -224,10 +222,10 @@ class InitialModDetailsView(
         // getContext()!! throws if the fragment is detached. The method returns on the first
         // ApplicationInfo whose toString() contains MINE, which can only find packages visible to
         // this app.
-        val mine = getContext()!!.getPackageManager()
+        val packageManager = getContext()!!.getPackageManager()
         //класс ApplicationInfo содержит информацию про установленные на телефоне приложения
         val apps =
-            mine.getInstalledApplications(PackageManager.GET_META_DATA)
+            packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
         apps.forEach {
             if (it.toString().contains(MINE)) return true
         }
